@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.commands.VideoRequest;
-import tv.belsario.session.video.requests.VideoRequests;
+import tv.belsario.device.core.requests.VideoRequests;
 import tv.belsario.ui.FlowManager;
 import tv.belsario.ui.flow.base.FlowNode;
 import tv.belsario.ui.flow.base.UiFlow;

@@ -17,7 +17,8 @@ public class FinishFlow extends UiFlow {
     public boolean start() {
         if (!super.start())
             return false;
-        finish();
+        // Hands itself on, so the parent ChildFlow sees a finished FinishFlow and ends too.
+        finishWith(this);
         return true;
     }
 }
