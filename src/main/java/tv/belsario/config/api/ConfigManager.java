@@ -125,8 +125,8 @@ public class ConfigManager {
         if (config == null) {
             throw new ConfigDBException("No config fetched");
         }
-        JSONObject items = config.optJSONObject("data") == null ? null : config.optJSONObject("data").optJSONObject("items");
-        JSONObject devices = items == null ? null : items.optJSONObject("devices");
+        // A config is kept only when it holds data.items.
+        JSONObject devices = config.optJSONObject("data").optJSONObject("items").optJSONObject("devices");
         return devices == null ? new JSONObject() : devices;
     }
 

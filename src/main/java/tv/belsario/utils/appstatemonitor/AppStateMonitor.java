@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Follows the app's activities: the resumed one, and whether the app is in the foreground.
+ * Follows the app's activities: tells its listeners of each resumed activity and of the app
+ * coming to the foreground.
  */
 public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
 
@@ -24,8 +24,6 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
     private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
 
     private Application application;
-
-    private WeakReference<Activity> resumedActivity = new WeakReference<>(null);
 
     private int startedActivities = 0;
 
@@ -48,14 +46,6 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
         listeners.add(listener);
     }
 
-    public Activity getResumedActivity() {
-        return resumedActivity.get();
-    }
-
-    public boolean isInForeground() {
-        return startedActivities > 0;
-    }
-
     @Override
     public void onActivityStarted(Activity activity) {
         startedActivities++;
@@ -68,7 +58,6 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumedActivity = new WeakReference<>(activity);
         for (Listener listener : listeners) {
             listener.onActivityResumed(activity);
         }
@@ -76,9 +65,6 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (resumedActivity.get() == activity) {
-            resumedActivity = new WeakReference<>(null);
-        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import tv.belsario.metrics.MetricsTracker;
 import tv.belsario.ui.FlowManager;
 import tv.belsario.ui.flow.base.FlowNode;
 import tv.belsario.ui.flow.base.UiFlow;
+import tv.belsario.ui.manager.UiManager;
 import tv.belsario.ui.presentations.cards.core.CardPresentation;
 
 /**
@@ -40,7 +41,7 @@ public class DeviceSelectionFlow extends UiFlow implements CardPresentation.Choi
         for (DeviceInstance device : devices) {
             choices.add(device.getDeviceInfo().friendlyName);
         }
-        offersDisconnect = ConnectionManager.getInstance().getConnectionState() == ConnectionManager.ConnectionState.CONNECTED;
+        offersDisconnect = UiManager.getInstance().isSmartCastEnabled();
         if (offersDisconnect) {
             choices.add("Disconnect");
         } else if (parent != null) {

@@ -14,6 +14,7 @@ import tv.belsario.ui.flow.auth.AuthFlow;
 import tv.belsario.ui.flow.base.ChildFlow;
 import tv.belsario.ui.flow.base.FlowNode;
 import tv.belsario.ui.flows.deviceselection.DeviceSelectionFlow;
+import tv.belsario.ui.manager.UiManager;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
@@ -35,7 +36,7 @@ public class SmartPlayFlow extends ChildFlow {
         if (!super.start())
             return false;
 
-        if (isConnected()) {
+        if (UiManager.getInstance().isSmartCastEnabled()) {
             startAuth();
         } else {
             startChild(DeviceSelectionFlow.class);
@@ -61,14 +62,10 @@ public class SmartPlayFlow extends ChildFlow {
         startChild(AuthFlow.class);
     }
 
-    private boolean isConnected() {
-        return ConnectionManager.getInstance().getConnectionState() == ConnectionManager.ConnectionState.CONNECTED;
-    }
-
     private void play() {
         final VideoRequest request = VideoRequests.getInstance().getCurrent();
         final Activity activity = FlowManager.getInstance().getCurrentActivity();
-        if (!isConnected()) {
+        if (!UiManager.getInstance().isSmartCastEnabled()) {
             playOnPhone(activity, request, false);
             return;
         }

@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.belsario.ui.FlowManager;
+
 /**
  * A card built in code: a title, one button per choice and a close button. Destroyed without
  * being removed (with its activity), it sends the card-dismissed broadcast.
@@ -82,9 +84,7 @@ public class CardPresentation extends Fragment {
     private void close() {
         // The flow drops the card when told, so the card removes itself.
         listener.onDismissed(this);
-        if (isAdded()) {
-            getParentFragmentManager().beginTransaction().remove(this).commitNowAllowingStateLoss();
-        }
+        FlowManager.getInstance().hide(this);
     }
 
     @Override
