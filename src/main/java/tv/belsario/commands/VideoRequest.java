@@ -1,6 +1,7 @@
 package tv.belsario.commands;
 
 import tv.belsario.api.VideoMetadata;
+import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
 /**
@@ -19,8 +20,24 @@ public class VideoRequest {
         this.videoObject = videoObject;
     }
 
-    public void loadMetadata(ICommandCallback<VideoMetadata> callback) {
-        new GetVideoMetadataCommand(videoObject).execute(callback);
+    /**
+     * The command's callback refers to this request, so the request stays held until the answer
+     * has been handed on (the caller's callback may hold it only weakly).
+     */
+    public void loadMetadata(final ICommandCallback<VideoMetadata> callback) {
+        new GetVideoMetadataCommand(videoObject).execute(new ICommandCallback<VideoMetadata>() {
+            private final VideoRequest request = VideoRequest.this;
+
+            @Override
+            public void onSuccess(VideoMetadata result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                callback.onFailure(error);
+            }
+        });
     }
 
     public void setMetadata(VideoMetadata metadata) {

@@ -78,14 +78,14 @@ public class DevicesTest {
     public void screensComeAndGoWithRoutesAndWifi() throws IOException {
         init("test-app");
         ScreenStandIn tv = screen("Living Room TV", "Chromecast");
-        waitForState(2);
+        connect();
         tv.stop();
         waitForState(1);
         screen("Den TV", "Chromecast");
         waitForState(2);
         TestSdk.setWifi(false);
         waitForState(1);
-        assertEquals(Arrays.asList(2, 1, 2, 1), states);
+        assertEquals(Arrays.asList(2, 3, 4, 1, 2, 1), states);
         // Back on Wi-Fi, a config that is not fetched finds nothing.
         System.setProperty("tv.belsario.config.url", "http://127.0.0.1:9");
         TestSdk.setWifi(true);

@@ -1,10 +1,13 @@
 package tv.belsario.commands.testing;
 
+import java.util.Set;
+
 import tv.belsario.api.VideoMetadata;
 import tv.belsario.api.VideoStreamInfo;
 import tv.belsario.commands.GetStreamingInfoCommand;
 import tv.belsario.commands.GetVideoInfoCommand;
 import tv.belsario.commands.GetVideoMetadataCommand;
+import tv.belsario.config.api.ConfigDBException;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.device.model.DeviceType;
 import tv.belsario.utils.BelsarioError;
@@ -13,7 +16,7 @@ import tv.belsario.utils.Logger;
 
 /**
  * On a test device (config in TEST mode), checks the app's adapter: the config's test video is
- * looked up, then its metadata and its stream for a Chromecast are asked for.
+ * looked up, then its metadata and its stream for each screen type the config allows are asked for.
  */
 public class TestHarness {
 
@@ -31,12 +34,21 @@ public class TestHarness {
                 new GetVideoMetadataCommand(video).execute(new Step<VideoMetadata>("getMetadataFromVideo") {
                     @Override
                     void next(VideoMetadata metadata) {
-                        new GetStreamingInfoCommand(video, DeviceType.CHROMECAST.toScreenType()).execute(new Step<VideoStreamInfo>("getStreamingInfoFromVideo") {
-                            @Override
-                            void next(VideoStreamInfo streamInfo) {
-                                Logger.i(logTag, "Stream URL: " + streamInfo.getStreamUrl());
-                            }
-                        });
+                        Set<String> allowedDevices;
+                        try {
+                            allowedDevices = ConfigManager.getInstance().getAllowedDeviceSet();
+                        } catch (ConfigDBException e) {
+                            Logger.e(logTag, "No config: " + e);
+                            return;
+                        }
+                        for (String key : allowedDevices) {
+                            new GetStreamingInfoCommand(video, DeviceType.fromKey(key).toScreenType()).execute(new Step<VideoStreamInfo>("getStreamingInfoFromVideo(" + key + ")") {
+                                @Override
+                                void next(VideoStreamInfo streamInfo) {
+                                    Logger.i(logTag, "Stream URL: " + streamInfo.getStreamUrl());
+                                }
+                            });
+                        }
                     }
                 });
             }

@@ -138,6 +138,12 @@ public class DiscoveryManager {
             if (device.getDeviceInfo() instanceof CastInstance
                     && ((CastInstance) device.getDeviceInfo()).routeInfo.getId().equals(route.getId())) {
                 DeviceCache.getInstance().remove(device);
+                ConnectionManager connectionManager = ConnectionManager.getInstance();
+                if (connectionManager.getConnectionState() != ConnectionManager.ConnectionState.DISCONNECTED
+                        && device.isSameDevice(connectionManager.getSelectedDevice())) {
+                    // Ends like a lost Wi-Fi: kept, and connected again if the route comes back.
+                    connectionManager.disconnect(true);
+                }
             }
         }
     }

@@ -20,7 +20,7 @@ import tv.belsario.ui.FlowManager;
 
 /**
  * A card built in code: a title, one button per choice and a close button. Destroyed without
- * being removed (with its activity), it sends the card-dismissed broadcast.
+ * being removed (with its activity, unless that is re-created), it sends the card-dismissed broadcast.
  */
 public class CardPresentation extends Fragment {
 
@@ -41,6 +41,8 @@ public class CardPresentation extends Fragment {
         card.title = title;
         card.choices = choices;
         card.listener = listener;
+        // Kept, fields and all, when its activity is re-created (rotation).
+        card.setRetainInstance(true);
         return card;
     }
 
@@ -54,6 +56,8 @@ public class CardPresentation extends Fragment {
 
         TextView titleView = new TextView(inflater.getContext());
         titleView.setText(title);
+        // Reads on the card's own white background, whatever the activity's theme.
+        titleView.setTextColor(Color.BLACK);
         layout.addView(titleView);
 
         for (int i = 0; i < choices.size(); i++) {
