@@ -52,10 +52,11 @@ public class BelsarioAnalyticsManager {
     }
 
     private void registerMetricsReceiver(Context context) {
-        // Registered with the context rather than LocalBroadcastManager, so this receiver takes
-        // system-wide broadcasts carrying this action.
+        // Registered with the context rather than LocalBroadcastManager, but not exported, so this
+        // receiver takes this action only from this app's own broadcasts.
         context.registerReceiver(metricsReceiver,
-                new IntentFilter("tv.belsario.METRICS_EVENT_NOTIFICATION"));
+                new IntentFilter("tv.belsario.METRICS_EVENT_NOTIFICATION"),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void notifyListeners(VZBAnalyticsEventType eventType)

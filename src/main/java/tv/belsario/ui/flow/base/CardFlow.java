@@ -100,7 +100,7 @@ public abstract class CardFlow extends ReceiverFlow implements CardListener {
             if (cardAttached)
                 FlowManager.getInstance().hide(card);
             card = null;
-            cardAttached = true;
+            cardAttached = false;
             return true;
         }
         return false;
