@@ -122,7 +122,7 @@ public class FlowFrameworkTest {
                 @Override
                 protected void addListeners() {
                     super.addListeners();
-                    registerReceiver2(new BroadcastReceiver() {
+                    registerReceiver(new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             heard[0]++;

@@ -18,7 +18,7 @@ public abstract class ReceiverFlow extends FlowStep {
 
     protected HashMap<BroadcastReceiver, IntentFilter> receivers = new HashMap<>();
 
-    protected void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    protected void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // Kept in the map first so removeListeners can unregister it later.
         receivers.put( receiver, filter);
         LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).registerReceiver(receiver, filter);

@@ -49,7 +49,7 @@ public class UiFlow extends FlowNode {
     protected void addListeners() {
         super.addListeners();
         // Every UI flow listens for the card-dismissed broadcast while active.
-        registerReceiver2(new DismissReceiver(this), new IntentFilter("tv.belsario.action.CARD_DISMISSED"));
+        registerReceiver(new DismissReceiver(this), new IntentFilter("tv.belsario.action.CARD_DISMISSED"));
     }
 
     @Override

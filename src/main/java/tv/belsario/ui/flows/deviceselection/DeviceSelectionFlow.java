@@ -73,7 +73,7 @@ public class DeviceSelectionFlow extends UiFlow implements CardPresentation.Choi
 
     private void connect(DeviceInstance device) {
         hideCard();
-        registerReceiver2(new BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ConnectionManager.ConnectionState state = ConnectionManager.getInstance().getConnectionState();
