@@ -25,7 +25,7 @@ import tv.belsario.utils.Logger;
  */
 public class CastInstance extends SsdpInstance
 {
-	public static final String TAG = "a";
+	public static final String TAG = "CastInstance";
 
 	//
 	// JSON Config Paths
@@ -163,7 +163,7 @@ public class CastInstance extends SsdpInstance
 		}
 		catch (ConfigDBException e)
 		{
-			Logger.e("LOG_TAG", "Config is not active");
+			Logger.e(TAG, "Config is not active");
 			Logger.wtf();
 		}
 

@@ -10,7 +10,7 @@ import tv.belsario.utils.Logger;
  */
 public class SamsungInstance extends SsdpInstance
 {
-	public static final String TAG = "b";
+	public static final String TAG = "SamsungInstance";
 	
 	private static final String SID_JSON_KEY 			= "sid";
 	private static final String URL_JSON_KEY 			= "serviceURL";

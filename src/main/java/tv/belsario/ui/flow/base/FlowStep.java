@@ -8,7 +8,7 @@ import tv.belsario.utils.Logger;
  */
 public abstract class FlowStep {
 
-    public static final String TAG = "a";
+    public static final String TAG = "FlowStep";
 
     protected final String tag = getClass().getSimpleName();
     public String name = getClass().getSimpleName();   // Override this!
