@@ -745,7 +745,7 @@ public class BelsarioContext {
 
         WeakReference<Context> contextRef;
         WeakReference<Object> objectRef;
-        WeakReference<VideoRequest> playerRef;
+        WeakReference<VideoRequest> requestRef;
         WeakReference<ISmartPlayAdapter> adapterRef;
         long requestTime;
 
@@ -753,7 +753,7 @@ public class BelsarioContext {
             // Use weak references to prevent leaks
             contextRef = new WeakReference<>(context);
             objectRef = new WeakReference<>(object);
-            playerRef = new WeakReference<>(request);
+            requestRef = new WeakReference<>(request);
             adapterRef = new WeakReference<>(adapter);
 
             this.requestTime = requestTime;
@@ -767,7 +767,7 @@ public class BelsarioContext {
 
             // Verify that Android objects are still available
             Context context = contextRef.get();
-            VideoRequest request = playerRef.get();
+            VideoRequest request = requestRef.get();
 
             // If context or request activities are leaked, then abort
             if (context == null || request == null)
@@ -790,8 +790,8 @@ public class BelsarioContext {
             // Verify that Android objects are still available
             Context context = contextRef.get();
             Object videoRequest = objectRef.get();
-            VideoRequest request = playerRef.get();
-            ISmartPlayAdapter adapter = adapterRef.get();;
+            VideoRequest request = requestRef.get();
+            ISmartPlayAdapter adapter = adapterRef.get();
 
             // If context or request activities are leaked, then abort
             if (context == null || videoRequest == null || request == null || adapter == null)

@@ -36,12 +36,12 @@ public class GetStreamingInfoCommand extends Command<VideoStreamInfo> {
                 BelsarioContext.getInstance().getSmartPlayAdapter().getStreamingInfoFromVideo(video, screenType, new ICommandCallback() {
 
                     @Override
-                    public void onSuccess(Object sucessData) {
+                    public void onSuccess(Object successData) {
 
                         // An unchecked cast: a success payload that is not a VideoStreamInfo
                         // throws ClassCastException here, and the callback gets neither success
                         // nor failure.
-                        handleStreamingInfo((VideoStreamInfo)sucessData);
+                        handleStreamingInfo((VideoStreamInfo)successData);
                     }
 
                     @Override

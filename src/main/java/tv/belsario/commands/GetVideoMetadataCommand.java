@@ -31,18 +31,18 @@ public class GetVideoMetadataCommand extends Command<VideoMetadata> {
                 BelsarioContext.getInstance().getSmartPlayAdapter().getMetadataFromVideo(video, new ICommandCallback() {
 
                     @Override
-                    public void onSuccess(Object sucessData) {
+                    public void onSuccess(Object successData) {
 
                         // An unchecked cast: a success payload that is not a VideoMetadata throws
                         // ClassCastException here, and the callback is not called.
-                        handleMetadata((VideoMetadata)sucessData);
+                        handleMetadata((VideoMetadata)successData);
                     }
 
                     @Override
                     public void onFailure(BelsarioError failureData) {
 
                         // Failures are passed through unchanged.
-                        callback.onFailure(failureData);;
+                        callback.onFailure(failureData);
                     }
 
                     public void handleMetadata(VideoMetadata videoMetadata) {

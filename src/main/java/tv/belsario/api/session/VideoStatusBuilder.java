@@ -61,7 +61,7 @@ class VideoStatusBuilder {
 
         if (message instanceof VideoStatusMessage) {
 
-            VideoStatusMessage videoStatuMessage = (VideoStatusMessage)message;
+            VideoStatusMessage videoStatusMessage = (VideoStatusMessage)message;
 
 
             // Build the video status
@@ -70,22 +70,22 @@ class VideoStatusBuilder {
             VideoTrackStatus videoTrackStatus;
             boolean isLive, isAd;
 
-            int code = statusToCode(videoStatuMessage.getVideoStatus());
+            int code = statusToCode(videoStatusMessage.getVideoStatus());
 
-            guid = (code != 0) ? videoStatuMessage.getGUID() : "";
-            title = (code != 0) ? videoStatuMessage.getTitle() : "";
-            subTitle = (code != 0) ? videoStatuMessage.getSubTitle() : "";
-            imageUrl = (code != 0) ? videoStatuMessage.getImageURL() : "";
-            isLive = ((code != 0) && videoStatuMessage.isLive());
+            guid = (code != 0) ? videoStatusMessage.getGUID() : "";
+            title = (code != 0) ? videoStatusMessage.getTitle() : "";
+            subTitle = (code != 0) ? videoStatusMessage.getSubTitle() : "";
+            imageUrl = (code != 0) ? videoStatusMessage.getImageURL() : "";
+            isLive = ((code != 0) && videoStatusMessage.isLive());
             // An ad is recognised only by the PAUSED_BY_AD status, so ad position and duration
             // stay 0 in every other state.
-            isAd = ((code != 0) && "PAUSED_BY_AD".equalsIgnoreCase(videoStatuMessage.getVideoStatus()));
+            isAd = ((code != 0) && "PAUSED_BY_AD".equalsIgnoreCase(videoStatusMessage.getVideoStatus()));
 
-            adPosition = isAd ? videoStatuMessage.getAdPosition() : 0;
-            adDuration = isAd ? videoStatuMessage.getAdDuration() : 0;
+            adPosition = isAd ? videoStatusMessage.getAdPosition() : 0;
+            adDuration = isAd ? videoStatusMessage.getAdDuration() : 0;
             // Live streams always report position and duration as 0.
-            position = ((code != 0) && !isLive) ? videoStatuMessage.getVideoPosition() : 0;
-            duration = ((code != 0) && !isLive) ? videoStatuMessage.getVideoDuration() : 0;
+            position = ((code != 0) && !isLive) ? videoStatusMessage.getVideoPosition() : 0;
+            duration = ((code != 0) && !isLive) ? videoStatusMessage.getVideoDuration() : 0;
 
             // During ad playback, fall back to the previous stream position and duration
             if (isAd) {
@@ -113,7 +113,7 @@ class VideoStatusBuilder {
                 position = 0;
             }
 
-            videoTrackStatus = ClosedCaptionsConverter.toVideoTrackStatus(videoStatuMessage.getClosedCaptions());
+            videoTrackStatus = ClosedCaptionsConverter.toVideoTrackStatus(videoStatusMessage.getClosedCaptions());
 
             retVal = new VideoStatus(guid, title, subTitle, imageUrl, position, duration, adPosition, adDuration, isLive, code, isAd, videoTrackStatus);
         }
